@@ -86,7 +86,7 @@ abstract class AbstractCommandLineLanguageServerDescriptor<T : LanguageServer>(
                         process.destroyProcess()
                 }
             }
-            RunSafely.runSafely { executor.close() }
+            RunSafely.runSafely { executor.shutdown() }
         }
     }
 

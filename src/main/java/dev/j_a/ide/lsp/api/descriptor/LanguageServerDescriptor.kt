@@ -67,7 +67,7 @@ sealed class LanguageServerDescriptor<T: LanguageServer>(
    *
    * @return file support implementation (default [LanguageServerDescriptorFileSupport.LOCAL]).
    */
-  open val fileSupport: LanguageServerDescriptorFileSupport<T>
+  open val fileSupport: LanguageServerDescriptorFileSupport<in T>
     get() = LanguageServerDescriptorFileSupport.LOCAL
 
   /**

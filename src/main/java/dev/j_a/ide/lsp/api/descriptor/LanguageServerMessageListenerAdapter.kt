@@ -2,6 +2,7 @@ package dev.j_a.ide.lsp.api.descriptor
 
 import com.intellij.openapi.project.Project
 import com.intellij.util.ReflectionUtil
+import dev.j_a.ide.lsp.api.descriptor.LanguageServerMessageListener.MessageDirection
 import dev.j_a.ide.lsp4j.jsonrpc.getDirectionString
 import org.eclipse.lsp4j.jsonrpc.MessageConsumer
 import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint

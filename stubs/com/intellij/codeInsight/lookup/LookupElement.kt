@@ -1,0 +1,4 @@
+// Stand-in for the IntelliJ Platform: only the types and members this project calls, with plain behaviour.
+package com.intellij.codeInsight.lookup
+
+abstract class LookupElement

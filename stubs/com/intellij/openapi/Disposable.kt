@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform: only the types and members this project calls, with plain behaviour.
+package com.intellij.openapi
+
+fun interface Disposable {
+    fun dispose()
+}
