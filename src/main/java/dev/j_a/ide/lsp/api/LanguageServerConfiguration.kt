@@ -174,9 +174,9 @@ class LanguageServerConfiguration<T : LanguageServer> internal constructor(
         })
 
         this.server = server
+        FileEditorManager.getInstance(project).openFiles.forEach(::openFile)
         status = LanguageServerStatus.Running
         logger.info("Started ${descriptor}")
-        FileEditorManager.getInstance(project).openFiles.forEach(::openFile)
     }
 
     /**
@@ -184,7 +184,7 @@ class LanguageServerConfiguration<T : LanguageServer> internal constructor(
      */
     internal fun openFile(file: VirtualFile) {
         val remote = launcher?.remoteProxy
-        if (status != LanguageServerStatus.Running || remote == null) return
+        if (server == null || remote == null) return
         if (!descriptor.isSupported(file) || !descriptor.clientCustomization.textSyncSupport.isOpenCloseSupported(file)) return
         val document = FileDocumentManager.getInstance().getDocument(file) ?: return
         if (!openedFiles.add(file)) return

@@ -10,7 +10,7 @@ object LanguageIds {
         "jsx" to "javascriptreact", "json" to "json", "kt" to "kotlin", "kts" to "kotlin", "lua" to "lua", "md" to "markdown",
         "php" to "php", "py" to "python", "rb" to "ruby", "rs" to "rust", "scss" to "scss", "sh" to "shellscript",
         "sql" to "sql", "swift" to "swift", "ts" to "typescript", "mts" to "typescript", "cts" to "typescript",
-        "tsx" to "typescriptreact", "xml" to "xml", "yaml" to "yaml", "yml" to "yaml",
+        "tsx" to "typescriptreact", "txt" to "plaintext", "xml" to "xml", "yaml" to "yaml", "yml" to "yaml",
     )
 
     /**
