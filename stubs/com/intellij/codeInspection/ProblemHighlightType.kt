@@ -1,4 +1,4 @@
 // Stand-in for the IntelliJ Platform: only the types and members this project calls, with plain behaviour.
 package com.intellij.codeInspection
 
-enum class ProblemHighlightType { GENERIC_ERROR_OR_WARNING, LIKE_UNUSED_SYMBOL, LIKE_DEPRECATED }
+enum class ProblemHighlightType { LIKE_UNUSED_SYMBOL, LIKE_DEPRECATED }

@@ -9,11 +9,9 @@ class GeneralCommandLine(val command: List<String>) {
 
     var workDirectory: Path? = null
         private set
-    var charset: Charset = Charsets.UTF_8
-        private set
+    val charset: Charset = Charsets.UTF_8
 
     fun withWorkDirectory(path: Path?): GeneralCommandLine = apply { workDirectory = path }
-    fun withCharset(charset: Charset): GeneralCommandLine = apply { this.charset = charset }
 
     fun createProcess(): Process = ProcessBuilder(command).apply { workDirectory?.let { directory(it.toFile()) } }.start()
 }

@@ -21,7 +21,6 @@ class ProcessOutputType private constructor(name: String) : Key<Any>(name) {
 class ProcessEvent(val processHandler: ProcessHandler, val text: String? = null, val exitCode: Int = 0)
 
 interface ProcessListener {
-    fun startNotified(event: ProcessEvent) {}
     fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {}
     fun processTerminated(event: ProcessEvent) {}
 }
@@ -55,7 +54,6 @@ open class OSProcessHandler(commandLine: GeneralCommandLine) : ProcessHandler() 
     override val isProcessTerminated: Boolean get() = !process.isAlive
 
     override fun startNotify() {
-        listeners.forEach { it.startNotified(ProcessEvent(this)) }
         val readers = listOf(
             reader(process.inputStream.reader(charset!!), ProcessOutputType.STDOUT),
             reader(process.errorStream.reader(charset), ProcessOutputType.STDERR)

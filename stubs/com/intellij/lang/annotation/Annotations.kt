@@ -3,14 +3,14 @@ package com.intellij.lang.annotation
 
 import com.intellij.codeInsight.intention.IntentionAction
 
-class HighlightSeverity private constructor(val name: String, val myVal: Int) {
+class HighlightSeverity private constructor(val name: String) {
     override fun toString(): String = name
 
     companion object {
-        @JvmField val INFORMATION = HighlightSeverity("INFORMATION", 10)
-        @JvmField val WEAK_WARNING = HighlightSeverity("WEAK WARNING", 200)
-        @JvmField val WARNING = HighlightSeverity("WARNING", 300)
-        @JvmField val ERROR = HighlightSeverity("ERROR", 400)
+        @JvmField val INFORMATION = HighlightSeverity("INFORMATION")
+        @JvmField val WEAK_WARNING = HighlightSeverity("WEAK WARNING")
+        @JvmField val WARNING = HighlightSeverity("WARNING")
+        @JvmField val ERROR = HighlightSeverity("ERROR")
     }
 }
 

@@ -11,7 +11,6 @@ open class Logger(name: String) {
     open fun debug(message: String?, t: Throwable? = null) = delegate.log(Level.FINE, message, t)
     open fun info(message: String?, t: Throwable? = null) = delegate.log(Level.INFO, message, t)
     open fun warn(message: String?, t: Throwable? = null) = delegate.log(Level.WARNING, message, t)
-    open fun error(message: String?, t: Throwable? = null) = delegate.log(Level.SEVERE, message, t)
 
     companion object {
         @JvmStatic

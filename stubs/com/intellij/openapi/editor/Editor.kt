@@ -13,7 +13,6 @@ interface Document {
     fun getLineStartOffset(line: Int): Int
     fun getLineEndOffset(line: Int): Int
     fun replaceString(startOffset: Int, endOffset: Int, text: CharSequence)
-    fun setText(text: CharSequence)
 }
 
 interface CaretModel {

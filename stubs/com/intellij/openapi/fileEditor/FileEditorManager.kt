@@ -45,9 +45,6 @@ class FileEditorManager(private val project: Project) {
 
     val openFiles: Array<VirtualFile> get() = synchronized(editors) { editors.keys.toTypedArray() }
 
-    var selectedTextEditor: Editor? = null
-        private set
-
     fun openTextEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean): Editor? {
         val document = FileDocumentManager.getInstance().getDocument(descriptor.file) ?: return null
         val (editor, opened) = synchronized(editors) {
@@ -55,7 +52,6 @@ class FileEditorManager(private val project: Project) {
             (existing ?: TextEditor(document, project).also { editors[descriptor.file] = it }) to (existing == null)
         }
         editor.caretModel.moveToOffset(descriptor.offset)
-        if (focusEditor) selectedTextEditor = editor
         if (opened) project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, descriptor.file)
         return editor
     }

@@ -15,20 +15,11 @@ open class Key<T>(private val name: String) {
     }
 }
 
-interface UserDataHolder {
-    fun <T> getUserData(key: Key<T>): T?
-    fun <T> putUserData(key: Key<T>, value: T?)
-}
-
-open class UserDataHolderBase : UserDataHolder {
+open class UserDataHolderBase {
     private val data = ConcurrentHashMap<Key<*>, Any>()
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T> getUserData(key: Key<T>): T? = data[key] as T?
-
-    override fun <T> putUserData(key: Key<T>, value: T?) {
-        if (value == null) data.remove(key) else data[key] = value
-    }
+    fun <T> getUserData(key: Key<T>): T? = data[key] as T?
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> putUserDataIfAbsent(key: Key<T>, value: T): T = data.putIfAbsent(key, value) as T? ?: value
@@ -47,7 +38,6 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
     fun shiftLeft(delta: Int): TextRange = shiftRight(-delta)
     fun subSequence(sequence: CharSequence): CharSequence = sequence.subSequence(startOffset, endOffset)
     fun substring(text: String): String = text.substring(startOffset, endOffset)
-    fun containsOffset(offset: Int): Boolean = offset in startOffset..endOffset
 
     override fun equals(other: Any?): Boolean = other is TextRange && other.startOffset == startOffset && other.endOffset == endOffset
     override fun hashCode(): Int = startOffset * 31 + endOffset
@@ -66,9 +56,6 @@ object Disposer {
 
     @JvmStatic
     fun newDisposable(): Disposable = Disposable { }
-
-    @JvmStatic
-    fun isDisposed(disposable: Disposable): Boolean = synchronized(this) { disposable in disposed }
 
     @JvmStatic
     fun dispose(disposable: Disposable) {

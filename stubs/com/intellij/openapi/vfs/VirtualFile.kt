@@ -11,7 +11,6 @@ import java.nio.file.Path
 class VirtualFile internal constructor(private val file: Path) {
     val name: String get() = file.fileName?.toString() ?: file.toString()
     val path: String get() = file.toString().replace('\\', '/')
-    val url: String get() = "file://$path"
     val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
     val isDirectory: Boolean get() = Files.isDirectory(file)
     val isValid: Boolean get() = Files.exists(file)

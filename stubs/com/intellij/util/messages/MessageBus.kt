@@ -2,7 +2,6 @@
 package com.intellij.util.messages
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.util.Disposer
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import java.util.concurrent.ConcurrentHashMap
@@ -50,8 +49,6 @@ class MessageBus {
         }
         return topic.listenerClass.cast(proxy)
     }
-
-    fun connect(parentDisposable: Disposable): MessageBusConnection = connect().also { Disposer.register(parentDisposable, it) }
 
     fun connect(): MessageBusConnection = object : MessageBusConnection {
         private val subscriptions = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()

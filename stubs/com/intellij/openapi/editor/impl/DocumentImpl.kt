@@ -33,6 +33,4 @@ class DocumentImpl(text: CharSequence) : Document {
         content.replace(startOffset, endOffset, text.toString())
         updateLines()
     }
-
-    override fun setText(text: CharSequence) = replaceString(0, content.length, text)
 }
