@@ -20,6 +20,8 @@ import dev.j_a.ide.lsp.kotlin.services.DefaultLanguageClient
 import dev.j_a.ide.lsp.kotlin.services.SuspendingLanguageServer
 import dev.j_a.ide.lsp4j.jsonrpc.ShutdownAwareLauncher
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CancellationException
@@ -30,6 +32,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import org.eclipse.lsp4j.ClientInfo
 import org.eclipse.lsp4j.DidChangeConfigurationParams
 import org.eclipse.lsp4j.DidOpenTextDocumentParams
@@ -76,6 +79,7 @@ class LanguageServerConfiguration<T : LanguageServer> internal constructor(
 
     @Volatile
     private var launcher: ShutdownAwareLauncher<T>? = null
+    private var listening: Future<Void>? = null
 
     @Volatile
     private var server: SuspendingLanguageServer? = null
@@ -157,7 +161,7 @@ class LanguageServerConfiguration<T : LanguageServer> internal constructor(
         val client = descriptor.createLanguageClient(capabilities, clientScope, Dispatchers.IO) { DefaultLanguageClient(this) }
         val launcher = descriptor.createServerLauncher(id.id, client, folders.map { it.toNioPath() }, { clientScope.cancel() }, ::serverTerminated)
         this.launcher = launcher
-        launcher.startListening()
+        listening = launcher.startListening()
 
         val server = SuspendingLanguageServer(this, launcher.remoteProxy)
         val params = InitializeParams().apply {
@@ -218,6 +222,8 @@ class LanguageServerConfiguration<T : LanguageServer> internal constructor(
             try {
                 server.shutdown()
                 launcher?.remoteProxy?.exit()
+                // the server ends by itself after `exit`, and its output with it
+                runInterruptible(Dispatchers.IO) { listening?.get(5, TimeUnit.SECONDS) }
             } catch (e: Exception) {
                 logger.warn("Shutdown of ${descriptor} failed: ${e.message}")
             }
