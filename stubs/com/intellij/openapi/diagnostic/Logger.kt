@@ -13,6 +13,11 @@ open class Logger(name: String) {
     open fun warn(message: String?, t: Throwable? = null) = delegate.log(Level.WARNING, message, t)
 
     companion object {
+        init {
+            if (System.getProperty("java.util.logging.SimpleFormatter.format") == null)
+                System.setProperty("java.util.logging.SimpleFormatter.format", "%4\$s %3\$s: %5\$s%6\$s%n")
+        }
+
         @JvmStatic
         fun getInstance(category: String): Logger = Logger(category)
 
