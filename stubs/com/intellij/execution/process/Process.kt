@@ -18,7 +18,7 @@ class ProcessOutputType private constructor(name: String) : Key<Any>(name) {
     }
 }
 
-class ProcessEvent(val processHandler: ProcessHandler, val text: String? = null, val exitCode: Int = 0)
+class ProcessEvent(val text: String? = null, val exitCode: Int = 0)
 
 interface ProcessListener {
     fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {}
@@ -61,7 +61,7 @@ open class OSProcessHandler(commandLine: GeneralCommandLine) : ProcessHandler() 
         thread("process waiter") {
             val exitCode = process.waitFor()
             readers.forEach { it.join() }
-            listeners.forEach { it.processTerminated(ProcessEvent(this, exitCode = exitCode)) }
+            listeners.forEach { it.processTerminated(ProcessEvent(exitCode = exitCode)) }
         }
     }
 
@@ -71,7 +71,7 @@ open class OSProcessHandler(commandLine: GeneralCommandLine) : ProcessHandler() 
             while (true) {
                 val count = try { it.read(buffer) } catch (e: java.io.IOException) { -1 }
                 if (count < 0) break
-                val event = ProcessEvent(this, String(buffer, 0, count))
+                val event = ProcessEvent(String(buffer, 0, count))
                 listeners.forEach { listener -> listener.onTextAvailable(event, type) }
             }
         }

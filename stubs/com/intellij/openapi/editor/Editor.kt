@@ -1,7 +1,6 @@
 // Stand-in for the IntelliJ Platform: only the types and members this project calls, with plain behaviour.
 package com.intellij.openapi.editor
 
-import com.intellij.openapi.project.Project
 
 /** Text with line/offset arithmetic. */
 interface Document {
@@ -23,5 +22,4 @@ interface CaretModel {
 interface Editor {
     val document: Document
     val caretModel: CaretModel
-    val project: Project?
 }

@@ -38,7 +38,6 @@ object PluginDescriptors {
 
     fun instantiate(className: String, vararg arguments: Any): Any {
         val type = Class.forName(className, true, PluginDescriptors::class.java.classLoader)
-        type.declaredFields.firstOrNull { it.name == "INSTANCE" }?.let { return it.get(null) }
         val constructor = type.declaredConstructors.firstOrNull { c -> c.parameterCount == arguments.size } ?: type.declaredConstructors.first { it.parameterCount == 0 }
         constructor.isAccessible = true
         return constructor.newInstance(*arguments.take(constructor.parameterCount).toTypedArray())

@@ -49,14 +49,14 @@ class FileEditorManager(private val project: Project) {
         val document = FileDocumentManager.getInstance().getDocument(descriptor.file) ?: return null
         val (editor, opened) = synchronized(editors) {
             val existing = editors[descriptor.file]
-            (existing ?: TextEditor(document, project).also { editors[descriptor.file] = it }) to (existing == null)
+            (existing ?: TextEditor(document).also { editors[descriptor.file] = it }) to (existing == null)
         }
         editor.caretModel.moveToOffset(descriptor.offset)
         if (opened) project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, descriptor.file)
         return editor
     }
 
-    private class TextEditor(override val document: Document, override val project: Project) : Editor, CaretModel {
+    private class TextEditor(override val document: Document) : Editor, CaretModel {
         override val caretModel: CaretModel get() = this
         override var offset: Int = 0
 

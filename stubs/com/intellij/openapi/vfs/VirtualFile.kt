@@ -26,8 +26,7 @@ class VirtualFile internal constructor(private val file: Path) {
 }
 
 class LocalFileSystem private constructor() {
-    fun findFileByPath(path: String): VirtualFile? = findFileByNioFile(Path.of(path))
-    fun findFileByNioFile(file: Path): VirtualFile? = file.toAbsolutePath().normalize().takeIf { Files.exists(it) }?.let(::VirtualFile)
+    fun findFileByPath(path: String): VirtualFile? = Path.of(path).toAbsolutePath().normalize().takeIf { Files.exists(it) }?.let(::VirtualFile)
 
     companion object {
         private val instance = LocalFileSystem()

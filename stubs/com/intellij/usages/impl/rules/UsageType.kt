@@ -1,6 +1,4 @@
 // Stand-in for the IntelliJ Platform: only the types and members this project calls, with plain behaviour.
 package com.intellij.usages.impl.rules
 
-class UsageType(val description: String) {
-    override fun toString(): String = description
-}
+class UsageType

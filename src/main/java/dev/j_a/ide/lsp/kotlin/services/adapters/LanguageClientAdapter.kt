@@ -21,7 +21,7 @@ import org.eclipse.lsp4j.services.LanguageClient
 /**
  * The LSP4J [LanguageClient] of a [SuspendingLanguageClient]: each call of the server runs in [scope] on [dispatcher].
  */
-class LanguageClientAdapter<T : IdeLanguageClient>(val ideClient: T, private val scope: CoroutineScope, private val dispatcher: CoroutineDispatcher) :
+class LanguageClientAdapter<T : IdeLanguageClient>(ideClient: T, private val scope: CoroutineScope, private val dispatcher: CoroutineDispatcher) :
     LanguageClient {
     private val client = ideClient as SuspendingLanguageClient
 

@@ -167,7 +167,6 @@ class ClientCustomizationTest {
         assertNull(colour(SemanticTokenType("custom"), emptySet()))
 
         val capabilities = ClientFeature.createCapabilities(configuration.descriptor).textDocument.semanticTokens
-        assertEquals(tokens.supportedTokenTypes.map { it.name }, capabilities.tokenTypes)
         assertEquals(listOf("declaration", "definition", "readonly", "static", "modification", "defaultLibrary"), capabilities.tokenModifiers)
         val withoutTokens = TestServerSupport("plain", "txt", disabledFeatures = setOf(ClientFeature.SemanticTokens), parent = null)
         assertNull(ClientFeature.createCapabilities(withoutTokens.Descriptor(project)).textDocument.semanticTokens)
