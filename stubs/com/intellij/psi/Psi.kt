@@ -28,7 +28,6 @@ interface PsiNameIdentifierOwner : PsiNamedElement {
 interface PsiFileSystemItem : PsiNamedElement
 
 interface PsiFile : PsiFileSystemItem {
-    val project: Project
     val virtualFile: VirtualFile?
     val language: Language
     val fileType: FileType
@@ -38,7 +37,7 @@ interface PsiFile : PsiFileSystemItem {
 abstract class ElementDescriptionLocation
 
 /** Plain-text PSI: a file whose one leaf is its text. */
-private class PsiPlainTextFile(override val project: Project, override val virtualFile: VirtualFile) : PsiFile {
+private class PsiPlainTextFile(override val virtualFile: VirtualFile) : PsiFile {
     private val document = FileDocumentManager.getInstance().getDocument(virtualFile)!!
     private val leaf = object : PsiElement {
         override val text: String get() = this@PsiPlainTextFile.text
@@ -63,11 +62,11 @@ private class PsiPlainTextFile(override val project: Project, override val virtu
     override fun hashCode(): Int = virtualFile.hashCode()
 }
 
-class PsiManager private constructor(private val project: Project) {
-    fun findFile(file: VirtualFile): PsiFile? = if (file.isDirectory || !file.isValid) null else PsiPlainTextFile(project, file)
+class PsiManager private constructor() {
+    fun findFile(file: VirtualFile): PsiFile? = if (file.isDirectory || !file.isValid) null else PsiPlainTextFile(file)
 
     companion object {
         @JvmStatic
-        fun getInstance(project: Project): PsiManager = PsiManager(project)
+        fun getInstance(project: Project): PsiManager = PsiManager()
     }
 }

@@ -3,9 +3,4 @@ package com.intellij.usageView
 
 import com.intellij.psi.ElementDescriptionLocation
 
-class UsageViewTypeLocation private constructor() : ElementDescriptionLocation() {
-    companion object {
-        @JvmField
-        val INSTANCE = UsageViewTypeLocation()
-    }
-}
+class UsageViewTypeLocation : ElementDescriptionLocation()

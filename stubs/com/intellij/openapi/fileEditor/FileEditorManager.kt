@@ -36,7 +36,7 @@ interface FileEditorManagerListener {
     }
 }
 
-class OpenFileDescriptor(val project: Project, val file: VirtualFile, val offset: Int = 0)
+class OpenFileDescriptor(val project: Project, val file: VirtualFile)
 
 /** The open files of a project: opening one publishes [FileEditorManagerListener.fileOpened]. */
 @Service(Service.Level.PROJECT)
@@ -51,7 +51,6 @@ class FileEditorManager(private val project: Project) {
             val existing = editors[descriptor.file]
             (existing ?: TextEditor(document).also { editors[descriptor.file] = it }) to (existing == null)
         }
-        editor.caretModel.moveToOffset(descriptor.offset)
         if (opened) project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, descriptor.file)
         return editor
     }

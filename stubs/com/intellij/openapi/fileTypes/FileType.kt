@@ -5,12 +5,10 @@ import com.intellij.icons.AllIcons
 import javax.swing.Icon
 
 interface FileType {
-    val name: String
     val icon: Icon?
 }
 
 class PlainTextFileType private constructor() : FileType {
-    override val name: String = "PLAIN_TEXT"
     override val icon: Icon = AllIcons.FileTypes.Text
 
     companion object {

@@ -44,10 +44,7 @@ class ProjectManager private constructor() {
     }
 
     /** Disposes the project's services, then the project. */
-    fun closeAndDispose(project: Project): Boolean {
-        Disposer.dispose(project as ProjectImpl)
-        return true
-    }
+    fun closeAndDispose(project: Project) = Disposer.dispose(project as ProjectImpl)
 
     companion object {
         private val instance = ProjectManager()

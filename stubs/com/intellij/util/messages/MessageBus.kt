@@ -1,7 +1,6 @@
 // Stand-in for the IntelliJ Platform: only the types and members this project calls, with plain behaviour.
 package com.intellij.util.messages
 
-import com.intellij.openapi.Disposable
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import java.util.concurrent.ConcurrentHashMap
@@ -19,7 +18,7 @@ class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
     }
 }
 
-interface MessageBusConnection : Disposable {
+interface MessageBusConnection {
     fun <L : Any> subscribe(topic: Topic<L>, handler: L)
 }
 
@@ -51,14 +50,9 @@ class MessageBus {
     }
 
     fun connect(): MessageBusConnection = object : MessageBusConnection {
-        private val subscriptions = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
-
         override fun <L : Any> subscribe(topic: Topic<L>, handler: L) {
-            subscriptions.add(topic to handler)
             of(topic).add(handler)
         }
-
-        override fun dispose() = subscriptions.forEach { (topic, handler) -> of(topic).remove(handler) }
     }
 
     internal fun subscribe(listenerClassName: String, handler: Any) {
