@@ -1,5 +1,6 @@
 package dev.j_a.ide.lsp
 
+import com.google.gson.JsonObject
 import com.intellij.codeInsight.intention.PriorityAction
 import com.intellij.codeInsight.intention.preview.IntentionPreviewInfo
 import com.intellij.openapi.project.ProjectManager
@@ -179,6 +180,10 @@ class TypeScriptServerTest {
         waitFor("didChangeConfiguration") {
             recorder.messages.firstOrNull { (it.first as? NotificationMessage)?.params.let { p -> p is DidChangeConfigurationParams && p.settings == mapOf("test" to "changed") } }
         }
+        settings.notifyConfigurationChanged(null)
+        waitFor("didChangeConfiguration without settings") {
+            recorder.messages.firstOrNull { ((it.first as? NotificationMessage)?.params as? DidChangeConfigurationParams)?.settings == JsonObject() }
+        }
         val client = LanguageClientAdapter(DefaultLanguageClient(custom), LifecycleService.projectScope(project), Dispatchers.IO)
         val items = listOf(ConfigurationItem().apply { section = "test" }, ConfigurationItem().apply { section = "other" })
         assertEquals(listOf(settings.value, null), client.configuration(ConfigurationParams(items)).get())
@@ -235,6 +240,9 @@ class TypeScriptServerTest {
         assertEquals(imports, editor.document.text)
         intention.invoke(project, editor, psiFile)
         assertEquals(sorted, editor.document.text)
+        val again = typescript.sendRequestAsync { it.textDocumentService.codeAction(params) }!!.single()
+        // the server answers for the edited text, the document's second version
+        assertEquals(2, again.right.edit.documentChanges.single().left.textDocument.version)
         assertTrue(EditorRefreshReason.CodeActionExecuted to uri(typescript, "imports.ts") in refreshes)
     }
 

@@ -1,6 +1,7 @@
 package dev.j_a.ide.lsp.api
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -30,15 +31,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import org.eclipse.lsp4j.ClientInfo
 import org.eclipse.lsp4j.DidChangeConfigurationParams
+import org.eclipse.lsp4j.DidChangeTextDocumentParams
 import org.eclipse.lsp4j.DidOpenTextDocumentParams
 import org.eclipse.lsp4j.InitializeParams
 import org.eclipse.lsp4j.InitializedParams
+import org.eclipse.lsp4j.TextDocumentContentChangeEvent
 import org.eclipse.lsp4j.TextDocumentItem
+import org.eclipse.lsp4j.VersionedTextDocumentIdentifier
 import org.eclipse.lsp4j.WorkspaceFolder
 import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler
 import org.eclipse.lsp4j.services.LanguageServer
@@ -73,7 +78,7 @@ class LanguageServerConfiguration<T : LanguageServer> internal constructor(
 
     private val scope = CoroutineScope(parentScope.coroutineContext + SupervisorJob(parentScope.coroutineContext.job))
     private val modificationCount = AtomicLong()
-    private val openedFiles = ConcurrentHashMap.newKeySet<VirtualFile>()
+    private val openedFiles = ConcurrentHashMap<VirtualFile, AtomicInteger>()
     private val disposable = Disposer.newDisposable()
     private var startJob: Job? = null
 
@@ -158,7 +163,7 @@ class LanguageServerConfiguration<T : LanguageServer> internal constructor(
         descriptor.customize(capabilities)
 
         val clientScope = CoroutineScope(scope.coroutineContext + SupervisorJob(scope.coroutineContext.job))
-        val client = descriptor.createLanguageClient(capabilities, clientScope, Dispatchers.IO) { DefaultLanguageClient(this) }
+        val client = descriptor.createLanguageClient(capabilities, clientScope, Dispatchers.IO.limitedParallelism(1)) { DefaultLanguageClient(this) }
         val launcher = descriptor.createServerLauncher(id.id, client, folders.map { it.toNioPath() }, { clientScope.cancel() }, ::serverTerminated)
         this.launcher = launcher
         listening = launcher.startListening()
@@ -191,14 +196,23 @@ class LanguageServerConfiguration<T : LanguageServer> internal constructor(
         if (server == null || remote == null) return
         if (!descriptor.isSupported(file) || !descriptor.clientCustomization.textSyncSupport.isOpenCloseSupported(file)) return
         val document = FileDocumentManager.getInstance().getDocument(file) ?: return
-        if (!openedFiles.add(file)) return
+        if (openedFiles.putIfAbsent(file, AtomicInteger(1)) != null) return
         val item = TextDocumentItem(uriFromClient(file).getServerUri(), descriptor.getLanguageId(file), 1, document.text)
         remote.textDocumentService.didOpen(DidOpenTextDocumentParams(item))
     }
 
+    /**
+     * Sends the whole new [text] of the [file] to the server, if it is open there.
+     */
+    internal fun documentChanged(file: VirtualFile, text: String) {
+        val version = openedFiles[file]?.incrementAndGet() ?: return
+        val document = VersionedTextDocumentIdentifier(uriFromClient(file).getServerUri(), version)
+        launcher?.remoteProxy?.textDocumentService?.didChange(DidChangeTextDocumentParams(document, listOf(TextDocumentContentChangeEvent(text))))
+    }
+
     private fun configurationChanged(changedSettings: Any?) {
         modificationCount.incrementAndGet()
-        launcher?.remoteProxy?.workspaceService?.didChangeConfiguration(DidChangeConfigurationParams(changedSettings))
+        launcher?.remoteProxy?.workspaceService?.didChangeConfiguration(DidChangeConfigurationParams(changedSettings ?: JsonObject()))
     }
 
     private fun serverTerminated(exitCode: Int, lastStderrOutput: String) {
@@ -214,10 +228,10 @@ class LanguageServerConfiguration<T : LanguageServer> internal constructor(
      * Sends `shutdown` and `exit`, then ends the connection and the server's process.
      */
     internal suspend fun stop() {
+        startJob?.cancelAndJoin()
         val server = server
         status = LanguageServerStatus.Stopped
         this.server = null
-        startJob?.cancel()
         if (server != null) {
             try {
                 server.shutdown()

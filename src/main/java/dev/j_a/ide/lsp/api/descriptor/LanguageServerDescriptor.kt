@@ -147,7 +147,7 @@ sealed class LanguageServerDescriptor<T: LanguageServer>(
       serverSupport,
       serverStatus,
       configuration,
-      null
+      currentFile
     )
   }
 

@@ -10,7 +10,7 @@ data class DocumentUri(val uri: String, private val configuration: LanguageServe
     val scheme: String? get() = URI(uri).scheme
 
     /** The decoded path of the URI. */
-    val clientPath: String get() = URI(uri).path
+    val clientPath: String get() = URI(uri).run { path ?: schemeSpecificPart }
 
     /** The URI as the server knows it. */
     fun getServerUri(): String = configuration.descriptor.uriMappingSupport.toServerUri(uri, configuration)

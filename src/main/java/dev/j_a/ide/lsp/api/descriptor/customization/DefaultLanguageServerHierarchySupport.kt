@@ -6,7 +6,7 @@ abstract class DefaultLanguageServerHierarchySupport(protected val clientSupport
     override fun findTargetElement(dataContext: com.intellij.openapi.actionSystem.DataContext) = dev.j_a.ide.lsp.api.features.hierarchy.callHierarchy.LanguageServerCallHierarchySupport.findTargetElementDefault(dataContext, clientSupport)
 
     open fun icon(item: dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem, psiElement: com.intellij.psi.PsiElement?): javax.swing.Icon? = clientSupport.symbolKindSupport.icon(item.kind) ?: com.intellij.icons.AllIcons.Nodes.EmptyNode
-    open fun name(item: dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem, psiElement: com.intellij.psi.PsiElement?): String? = item.detail
+    open fun name(item: dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem, psiElement: com.intellij.psi.PsiElement?): String? = item.name
     open fun comment(item: dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem, psiElement: com.intellij.psi.PsiElement?): String? = item.detail
 
     override fun updateAppearance(item: dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem, appearance: com.intellij.openapi.roots.ui.util.CompositeAppearance, psiElement: com.intellij.psi.PsiElement?) {

@@ -40,8 +40,14 @@ object WorkspaceEdits {
     fun apply(configuration: LanguageServerConfiguration<*>, edit: WorkspaceEdit?): Boolean {
         var applied = true
         for ((uri, edits) in textEdits(edit)) {
-            val document = configuration.findFile(configuration.uriFromServer(uri))?.let { FileDocumentManager.getInstance().getDocument(it) }
-            if (document == null) applied = false else apply(document, edits)
+            val file = configuration.findFile(configuration.uriFromServer(uri))
+            val document = file?.let { FileDocumentManager.getInstance().getDocument(it) }
+            if (file == null || document == null) {
+                applied = false
+            } else {
+                apply(document, edits)
+                configuration.documentChanged(file, document.text)
+            }
         }
         return applied
     }

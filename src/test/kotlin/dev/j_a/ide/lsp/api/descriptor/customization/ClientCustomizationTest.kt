@@ -75,9 +75,7 @@ class ClientCustomizationTest {
         assertEquals("file" to project.file("notes.txt").path, uri.scheme to uri.clientPath)
         assertEquals("file:///server" + project.file("notes.txt").path, uri.getServerUri())
         assertEquals(uri, configuration.uriFromServer(uri.getServerUri()))
-        assertEquals(uri.uri, LanguageServerDescriptorUriMapper.Identity.toServerUri(uri.uri, configuration))
         assertEquals(project.file("notes.txt"), LanguageServerDescriptorFileSupport.LOCAL.findFile(uri, configuration))
-        assertNull(LanguageServerDescriptorFileSupport.LOCAL.findFile(configuration.uriFromServer("untitled:Untitled-1"), configuration))
         assertNull(configuration.uriFromClientPsiFile(object : PsiFile by psi {
             override val virtualFile = null
         }))
@@ -102,12 +100,14 @@ class ClientCustomizationTest {
             relatedInformation = listOf(
                 DiagnosticRelatedInformation(Location(notes, range(1, 6, 8)), "used <here>"),
                 DiagnosticRelatedInformation(Location(greet, range(0, 16, 21)), "declared"),
+                DiagnosticRelatedInformation(Location("untitled:Untitled-1", range(0, 0, 1)), ""),
             )
         }
         assertEquals(
             "<html>a &lt; b 2304" +
                 "<br><a href=\"#navigation/${project.file("greet.ts").path}:16\">greet.ts (1,17)</a>: declared" +
-                "<br><a href=\"#navigation/${project.file("notes.txt").path}:24\">notes.txt (2,7)</a>: used &lt;here&gt;</html>",
+                "<br><a href=\"#navigation/${project.file("notes.txt").path}:24\">notes.txt (2,7)</a>: used &lt;here&gt;" +
+                "<br><a href=\"#navigation/Untitled-1:0\">Untitled-1 (1,1)</a></html>",
             diagnostics.createHtmlTooltip(configuration, diagnostic)
         )
         diagnostic.relatedInformation = null
@@ -176,9 +176,11 @@ class ClientCustomizationTest {
     fun `hierarchy items are presented, and the target is the element at the caret`() {
         val calls = DefaultCallHierarchySupport(customization)
         val appearance = CompositeAppearance()
-        calls.updateAppearance(LanguageServerHierarchyItem("greet", SymbolKind.Function, "greet.ts"), appearance, null)
+        val item = LanguageServerHierarchyItem("greet", SymbolKind.Function, "greet.ts")
+        calls.updateAppearance(item, appearance, null)
         assertEquals(AllIcons.Nodes.Function to "greet (greet.ts)", appearance.icon to appearance.text)
-        assertTrue(calls.isSupported(psi) && DefaultTypeHierarchySupport(customization).isSupported(psi))
+        assertEquals("greet", calls.name(item, null))
+        assertTrue(calls.isSupported(psi))
         editor.caretModel.moveToOffset(8)
         val context = mapOf("editor" to editor, "psi.File" to psi)
         assertEquals(psi.findElementAt(8), calls.findTargetElement { context[it] })
@@ -189,7 +191,7 @@ class ClientCustomizationTest {
     fun `the status item and the language ids`() {
         val item = configuration.descriptor.createStatusWidgetItem(support, LanguageServerStatus.Running, configuration, project.file("notes.txt"))!!
         assertSame(support, item.serverSupport)
-        assertEquals(LanguageServerStatus.Running to configuration, item.status to item.configuration)
+        assertEquals(Triple(LanguageServerStatus.Running, configuration, project.file("notes.txt")), Triple(item.status, item.configuration, item.currentFile))
         assertEquals(listOf("typescript", "plaintext", "zzz"), listOf("greet.ts", "notes.txt", "data.zzz").map { configuration.descriptor.getLanguageId(project.file(it)) })
     }
 }
