@@ -161,14 +161,15 @@ class TypeScriptServerTest {
     }
 
     @Test
-    fun `cached values are dropped when the settings change, and a failing load gives null`() = runBlocking {
+    fun `cached values are dropped when the settings change, and a failing load gives null and is tried again`() = runBlocking {
         val key = LanguageServerCacheManager.key("settings", null)
+        assertNull(LanguageServerCacheManager.getOrLoad<String>(custom, key) { error("broken") })
+        assertNull(LanguageServerCacheManager.getCached<String>(custom, key))
         assertEquals("first", LanguageServerCacheManager.getOrLoad(custom, key) { settings.value })
         settings.value = "second"
         settings.notifyConfigurationChanged(settings.value)
         assertNull(LanguageServerCacheManager.getCached<String>(custom, key))
         assertEquals("second", LanguageServerCacheManager.getOrLoad(custom, key) { delay(10); settings.value })
-        assertNull(LanguageServerCacheManager.getOrLoad<String>(custom, LanguageServerCacheManager.key("failing", null)) { error("broken") })
         assertTrue(LifecycleService.projectScope(project).isActive)
     }
 

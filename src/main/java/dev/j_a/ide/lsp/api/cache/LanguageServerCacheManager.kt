@@ -32,7 +32,7 @@ public object LanguageServerCacheManager {
     public fun <T> getCached(configuration: LanguageServerConfiguration<*>, cacheKey: CacheKey): T? {
         val data = configuration.getUserData<CacheData>(PLUGIN_CACHE_KEY) ?: return null
         val value = data.getCached(cacheKey, modificationCount(configuration)) ?: return null
-        if (value.asyncData.isCompleted) return value.asyncData.getCompleted() as T
+        if (value.asyncData.isCompleted && !value.asyncData.isCancelled) return value.asyncData.getCompleted() as T
         return null
     }
 
@@ -62,7 +62,7 @@ public object LanguageServerCacheManager {
 
         suspend fun <T> load(key: CacheKey, serverScope: CoroutineScope, modificationCount: Long, dataProvider: suspend () -> T): T? {
             val value = data[key]
-            if (value != null && value.modificationCount != modificationCount) {
+            if (value != null && (value.modificationCount != modificationCount || value.asyncData.isCancelled)) {
                 data.remove(key, value)
             }
 
