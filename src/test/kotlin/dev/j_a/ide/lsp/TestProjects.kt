@@ -18,6 +18,7 @@ import dev.j_a.ide.lsp.api.descriptor.ClientConfiguration
 import dev.j_a.ide.lsp.api.descriptor.ClientTimeoutConfiguration
 import dev.j_a.ide.lsp.api.descriptor.DefaultClientTimeoutConfiguration
 import dev.j_a.ide.lsp.api.descriptor.EmptyClientConfiguration
+import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptorUriMapper
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerMessageListener
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerMessageListener.MessageDirection
@@ -31,6 +32,7 @@ import kotlinx.coroutines.SupervisorJob
 import org.eclipse.lsp4j.jsonrpc.messages.Message
 import org.eclipse.lsp4j.jsonrpc.messages.NotificationMessage
 import org.eclipse.lsp4j.jsonrpc.messages.RequestMessage
+import org.eclipse.lsp4j.jsonrpc.messages.ResponseMessage
 import org.eclipse.lsp4j.services.LanguageServer
 
 val typeScriptServer = listOf(Path.of("node_modules/.bin/typescript-language-server").toAbsolutePath().toString(), "--stdio")
@@ -56,7 +58,7 @@ fun Project.runningServer(supportId: String): LanguageServerConfiguration<*> = w
     LifecycleService.getInstance(this).runningConfigurations.firstOrNull { it.descriptor.serverSupport.id == supportId }
 }
 
-/** Records the JSON-RPC messages of a project with their direction. */
+/** Records the JSON-RPC messages of a project with their direction; replies arrive 20 ms late, past a 1 ms time-out. */
 class MessageRecorder(project: Project) : LanguageServerMessageListener {
     val messages = CopyOnWriteArrayList<Pair<Message, MessageDirection>>()
 
@@ -67,13 +69,15 @@ class MessageRecorder(project: Project) : LanguageServerMessageListener {
     fun methods(direction: MessageDirection): List<String> =
         messages.filter { it.second == direction }.mapNotNull { (it.first as? RequestMessage)?.method ?: (it.first as? NotificationMessage)?.method }
 
-    override fun notification(descriptor: dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor<*>, configurationId: String, message: NotificationMessage, direction: MessageDirection) {
+    override fun notification(descriptor: LanguageServerDescriptor<*>, configurationId: String, message: NotificationMessage, direction: MessageDirection) {
         messages += message to direction
     }
 
-    override fun request(descriptor: dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor<*>, configurationId: String, message: RequestMessage, direction: MessageDirection) {
+    override fun request(descriptor: LanguageServerDescriptor<*>, configurationId: String, message: RequestMessage, direction: MessageDirection) {
         messages += message to direction
     }
+
+    override fun response(descriptor: LanguageServerDescriptor<*>, configurationId: String, message: ResponseMessage, direction: MessageDirection) = Thread.sleep(20)
 }
 
 class RecordingLogger(name: String) : Logger(name) {

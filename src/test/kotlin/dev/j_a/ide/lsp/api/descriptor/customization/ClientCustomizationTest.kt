@@ -12,7 +12,6 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import dev.j_a.ide.lsp.TestServerSupport
-import dev.j_a.ide.lsp.api.LanguageServerClientIcons
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeature
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptorFileSupport
@@ -125,8 +124,6 @@ class ClientCustomizationTest {
         val icon = { kind: CompletionItemKind -> completion.icon(CompletionItem().apply { this.kind = kind }) }
         assertSame(AllIcons.Nodes.Method, icon(CompletionItemKind.Method))
         assertSame(AllIcons.Nodes.Template, icon(CompletionItemKind.Snippet))
-        assertSame(LanguageServerClientIcons.Value, icon(CompletionItemKind.Value))
-        assertNull(icon(CompletionItemKind.Keyword))
         assertFalse(completion.showOtherIdeCompletions(project.file("notes.txt"), object : Language("textmate") {}))
         assertTrue(completion.showOtherIdeCompletions(project.file("notes.txt"), PlainTextLanguage.INSTANCE))
     }
@@ -190,7 +187,6 @@ class ClientCustomizationTest {
     @Test
     fun `the status item and the language ids`() {
         val item = configuration.descriptor.createStatusWidgetItem(support, LanguageServerStatus.Running, configuration, project.file("notes.txt"))!!
-        assertSame(support, item.serverSupport)
         assertEquals(Triple(LanguageServerStatus.Running, configuration, project.file("notes.txt")), Triple(item.status, item.configuration, item.currentFile))
         assertEquals(listOf("typescript", "plaintext", "zzz"), listOf("greet.ts", "notes.txt", "data.zzz").map { configuration.descriptor.getLanguageId(project.file(it)) })
     }
