@@ -51,8 +51,7 @@ open class ClientCompletionSupport(
     open fun customize(lookupElement: LookupElement, completionItem: CompletionItem) {}
 
     open fun icon(item: CompletionItem): Icon? {
-        val itemKind = item.kind
-        itemKind?.let(::mapToSymbolKind)?.let { return clientCustomization.symbolKindSupport.icon(it) }
+        item.kind?.let(::mapToSymbolKind)?.let { return clientCustomization.symbolKindSupport.icon(it) }
 
         return when (item.kind) {
             CompletionItemKind.Text -> AllIcons.Nodes.TextArea
